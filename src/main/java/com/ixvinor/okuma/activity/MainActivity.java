@@ -24,6 +24,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.ixvinor.okuma.App;
 import com.ixvinor.okuma.R;
 import com.ixvinor.okuma.Utils;
+import com.ixvinor.okuma.fragment.AnnouncementDialogFragment;
 import com.ixvinor.okuma.fragment.BookListFragment;
 import com.ixvinor.okuma.service.LocaleHelper;
 
@@ -67,6 +68,10 @@ This Activity is the main parent activity of the app.
             // Called before setContentView, so the dialog is shown over an activity whose layout
             // is not set yet.
             showSelectLangDialog();
+        } else if (savedInstanceState == null && !sharedPreferences.getBoolean("dontShowYoutubeMsgAgain", false)) {
+            // Once a language is chosen, each launch shows the announcement until "don't show
+            // again" is picked.
+            new AnnouncementDialogFragment().show(getSupportFragmentManager(), "announcement");
         }
 
         setContentView(R.layout.activity_main);
@@ -265,18 +270,20 @@ This Activity is the main parent activity of the app.
                         langShortCode = "UNDEFINED";
                 }
 
-                // if it is selected before, return
-                if (LocaleHelper.getPersistedLocale(activity).equals(langShortCode)) {
-                    return;
-                }
+                boolean isSelectedBefore = LocaleHelper.getPersistedLocale(activity).equals(langShortCode);
 
                 //set preferences for asking lang forever
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                // Written on every new selection, so the language dialog does not appear at launch
-                // once a language has been chosen.
+                // Written on every selection, the language in use too, so the language dialog does
+                // not appear at launch once a language has been chosen.
                 editor.putBoolean("dontShowChooseLang_V3", true);
                 editor.putString("appLanguage", langShortCode);
                 editor.apply();
+
+                // if it is selected before, there is nothing to change
+                if (isSelectedBefore) {
+                    return;
+                }
 
                 // change lang
                 dialog.dismiss();
