@@ -48,8 +48,8 @@ public class VecizeBackgroundPickDialogFragment extends DialogFragment implement
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Registers on attach; update() needs an attached activity, since it posts to its UI
-        // thread.
+        // Registers on attach and unregisters on detach; update() needs an attached activity,
+        // since it posts to its UI thread.
         VecizeBgImageService.getInstance().registerObserver(this);
     }
 
@@ -166,6 +166,7 @@ public class VecizeBackgroundPickDialogFragment extends DialogFragment implement
     @Override
     public void onDetach() {
         super.onDetach();
+        VecizeBgImageService.getInstance().removeObserver(this);
     }
 
     @Override
