@@ -83,6 +83,7 @@ import com.ixvinor.okuma.service.BookmarksService;
 import com.ixvinor.okuma.service.BooksService;
 import com.ixvinor.okuma.service.FihristService;
 import com.ixvinor.okuma.service.LocaleHelper;
+import com.ixvinor.okuma.service.UserTrackingService;
 
 import java.util.HashMap;
 import java.util.List;
@@ -233,6 +234,8 @@ public class BookMergedWebReadActivity extends LocaleAppCompatActivity {
         } else {
             mContext = this;
             prepareUI();
+            // A fresh open counts as a book read; a restore from the saved state does not.
+            UserTrackingService.incrementBookReadActivityCount(this);
             Bookmark lastReadBookmark = BookmarksService.getLastReadBookmark(bookId, getApplicationContext());
             if (lastReadBookmark != null) {
                 // Bookmarks store a page number, not a section. convertPageToSection picks the
@@ -505,14 +508,14 @@ public class BookMergedWebReadActivity extends LocaleAppCompatActivity {
      * At a section edge this loads the neighbouring section: going back opens the previous one at
      * "bottom", and going forward opens the next from its start. Otherwise a veil fades to 0.9
      * alpha over 300 ms. The page script then scrolls by one page, and the veil is hidden once
-     * that script returns. Going back from section 0, or forward from the last section, passes an
-     * out-of-range index, which loadWebViews turns into section 0.
+     * that script returns. Going back from section 0, or forward from the last section, does
+     * nothing, as with the pull gesture.
      */
     public void scrollByOnePage(boolean forward) {
         if (!forward && isWebViewAtTop()) {
-            loadWebViews(currentSection - 1, "bottom");
+            if (currentSection > 0) loadWebViews(currentSection - 1, "bottom");
         } else if (forward && isWebViewAtBottom()) {
-            loadWebViews(currentSection + 1, "");
+            if (currentSection < lastSection) loadWebViews(currentSection + 1, "");
         } else {
             final FrameLayout pageScrollVeil = findViewById(R.id.pageScrollVeil);
             pageScrollVeil.setVisibility(View.VISIBLE);
@@ -1178,7 +1181,8 @@ public class BookMergedWebReadActivity extends LocaleAppCompatActivity {
             // Both ids are stored before they are parsed, so the numbers always match the ids.
             BookMergedWebReadActivity.this.currentParagraph = getNumberFromAnchor(BookMergedWebReadActivity.this.currentParagraphId);
             BookMergedWebReadActivity.this.currentPage = getNumberFromAnchor(BookMergedWebReadActivity.this.currentPageId);
-            updateActionBarTitle();
+            // The labels are views, so they are updated on the UI thread, not the bridge's.
+            runOnUiThread(() -> updateActionBarTitle());
         }
 
         @android.webkit.JavascriptInterface
