@@ -97,7 +97,7 @@ public class BookMergedWebReadActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.loadingVeil).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.mergedWebView).getVisibility());
         assertEquals(a.getString(R.string.sayfa) + " 3 | " + a.book.getName(), label(a, R.id.bookNameTV));
-        assertEquals("بند 1.1", label(a, R.id.fihristNameTV));
+        assertEquals("بخش 1", label(a, R.id.fihristNameTV));
     }
 
     @Test
