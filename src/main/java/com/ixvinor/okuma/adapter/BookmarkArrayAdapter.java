@@ -104,9 +104,9 @@ public class BookmarkArrayAdapter extends ArrayAdapter<Bookmark> {
 
                 Bookmark bookmark = BookmarksService.addBookmark(b.getName(), paragraphId, pageNumber, b.getBookId(), BookmarkArrayAdapter.this.activity);
 
-                // Only the page number is updated on the shown item; the list item is not replaced
-                // with the new bookmark object.
-                b.setPageNumber(pageNumber);
+                // The row takes the refreshed bookmark, so its page and its anchor both move;
+                // notifyDataSetChanged rebinds the row, and go then uses the new anchor.
+                bookmarks.set(position, bookmark);
                 notifyDataSetChanged();
                 activity.addBookmarkViewToWebViews(bookmark);
 
