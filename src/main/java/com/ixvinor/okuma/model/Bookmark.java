@@ -43,8 +43,4 @@ public class Bookmark {
     public int getPageNumber() {
         return pageNumber;
     }
-
-    public void setPageNumber(int pageNumber) {
-        this.pageNumber = pageNumber;
-    }
 }
