@@ -65,7 +65,6 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
     List<String> commonBookIdsList;
     public List<AudioBook> filteredAudioBooks;
 
-    private static final String DRIVE_DOWNLOAD_ROOT_URL = "https://drive.google.com/uc?export=download&confirm=no_antivirus&id=";
     private static final String CONNECTION_ERROR = "CONNECTION_ERROR";
     private static final int WRITE_REQUEST_CODE = 300;
     private AudioBook requestedAudioBook;
@@ -454,7 +453,7 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
             InputStream input = null;
             OutputStream output = null;
             try {
-                URL url = new URL(DRIVE_DOWNLOAD_ROOT_URL + "1rQET21lrbycT0IcnUc89PIuaxzDgOpPh");
+                URL url = new URL(AudioBookFilesService.AUDIOBOOKS_DOWNLOAD_META_URL);
                 URLConnection connection = url.openConnection();
                 connection.setConnectTimeout(8000);
                 connection.setReadTimeout(30000);

@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.ixvinor.okuma.R;
 import com.ixvinor.okuma.Utils;
 import com.ixvinor.okuma.activity.BookMergedWebReadActivity;
+import com.ixvinor.okuma.activity.DownloadFilesActivity;
 import com.ixvinor.okuma.model.Book;
 
 import java.util.List;
@@ -98,6 +99,13 @@ public class BookRVAdapter extends RecyclerView.Adapter<BookRVAdapter.BookViewHo
                 intent.putExtra("bookId", b.getBookId());
                 context.startActivity(intent);
             }
+        });
+
+        bookViewHolder.downloadAudioBookButton.setOnClickListener(v -> {
+            Intent intent = new Intent(context.getApplicationContext(), DownloadFilesActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("uniqueBookId", Utils.getUniqueBookId(b.getBookId(), b.getLangCode()));
+            context.startActivity(intent);
         });
 
 

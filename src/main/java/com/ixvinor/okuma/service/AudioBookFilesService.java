@@ -30,7 +30,7 @@ public final class AudioBookFilesService {
      * Commonly used paths, folder names
      */
 
-    public static final String AUDIOBOOKS_DOWNLOAD_META_URL = "https://drive.google.com/uc?export=download&confirm=no_antivirus&id=1rQET21lrbycT0IcnUc89PIuaxzDgOpPh";
+    public static String AUDIOBOOKS_DOWNLOAD_META_URL = "https://drive.google.com/uc?export=download&confirm=no_antivirus&id=1rQET21lrbycT0IcnUc89PIuaxzDgOpPh";
     public static final String AUDIOBOOK_ROOT_FOLDER = "RNurKarsilastirmaliSesler";
     public static final String AUDIOBOOK_CHECKPOINTS_FILENAME_TEMPLATE = "audioBook-checkpoints.json";
 

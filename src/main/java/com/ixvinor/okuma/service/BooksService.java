@@ -147,12 +147,12 @@ public class BooksService {
 
     /**
      * Returns null when no book has this id. A null argument throws NullPointerException, because
-     * equals is called on it.
+     * equals is called on it. The id is a plain book id or a unique id ("<bookId>_<LANG>").
      */
     public Book getBook(String uniqueBookId) {
         Book result = null;
         for (Book book : allBooks) {
-            if (uniqueBookId.equals(book.getBookId())) {
+            if (uniqueBookId.equals(book.getBookId()) || uniqueBookId.equals(Utils.getUniqueBookId(book.getBookId(), book.getLangCode()))) {
                 result = book;
                 break;
             }
