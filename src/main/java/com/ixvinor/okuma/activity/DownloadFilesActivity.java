@@ -65,6 +65,7 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
     List<String> commonBookIdsList;
     public List<AudioBook> filteredAudioBooks;
 
+    private static final String DRIVE_DOWNLOAD_ROOT_URL = "https://drive.google.com/uc?export=download&confirm=no_antivirus&id=";
     private static final String CONNECTION_ERROR = "CONNECTION_ERROR";
     private static final int WRITE_REQUEST_CODE = 300;
     private AudioBook requestedAudioBook;
