@@ -23,6 +23,7 @@ import com.ixvinor.okuma.service.UserTrackingService;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,8 +81,10 @@ public class BookMergedWebReadActivityTest {
         return ((TextView) a.getSupportActionBar().getCustomView().findViewById(id)).getText().toString();
     }
 
+    @Before
     @After
-    public void dayMode() {
+    public void dayMode() throws Exception {
+        MainActivityTest.forgetEarlierActivities();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 

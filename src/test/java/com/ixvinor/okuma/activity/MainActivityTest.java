@@ -25,10 +25,13 @@ import com.ixvinor.okuma.Utils;
 import com.ixvinor.okuma.model.Book;
 import com.ixvinor.okuma.service.BooksService;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,8 +58,20 @@ public class MainActivityTest {
         return launch();
     }
 
+    /**
+     * A night mode change recreates every activity AppCompat knows of, those of earlier tests too,
+     * which Robolectric never destroys: tests that change it start and end with none of those.
+     */
+    static void forgetEarlierActivities() throws Exception {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+    }
+
+    @Before
     @After
-    public void resetNightMode() {
+    public void resetNightMode() throws Exception {
+        forgetEarlierActivities();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
