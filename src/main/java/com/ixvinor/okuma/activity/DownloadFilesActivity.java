@@ -237,6 +237,9 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
                     progressDialog.cancel();
                 }
             });
+            // A dialog first shown without a message drops its message view, so the line that
+            // onProgressUpdate sets would never show.
+            progressDialog.setMessage("");
             progressDialog.show();
         }
 

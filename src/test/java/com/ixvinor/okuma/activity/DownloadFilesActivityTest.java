@@ -31,6 +31,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -52,11 +54,17 @@ public class DownloadFilesActivityTest {
 
     private HttpServer server;
     private final Map<String, byte[]> files = new HashMap<>();
+    /** A path whose answer waits for release, so a download can be watched while it runs. */
+    private String heldPath;
+    private final CountDownLatch release = new CountDownLatch(1);
 
     @Before
     public void startHost() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals(heldPath)) {
+                try { release.await(15, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            }
             byte[] body = files.get(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
@@ -86,6 +94,7 @@ public class DownloadFilesActivityTest {
 
     @After
     public void stopHost() {
+        release.countDown();
         server.stop(0);
     }
 
@@ -129,8 +138,12 @@ public class DownloadFilesActivityTest {
     public void downloadWritesPartsAndCheckpointsAndDeleteRemovesThem() {
         DownloadFilesActivity activity = start("ramazan_FA");
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AudioBookLanguagesDialogFragment") != null);
+        heldPath = "/ramazan_2.mp3";
         languageRow(activity).findViewById(R.id.downloadAudioBookButton).performClick();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        TextView message = ((ProgressDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(android.R.id.message);
+        String line = Utils.getBookName("ramazan", activity) + " - " + activity.getString(R.string.langname_FA) + " (";
+        waitFor(() -> message.isShown() && message.getText().toString().startsWith(line));
+        release.countDown();
 
         File folder = new File(Environment.getExternalStorageDirectory(), AudioBookFilesService.AUDIOBOOK_ROOT_FOLDER + "/ramazan_FA");
         waitFor(() -> languageRow(activity).findViewById(R.id.deleteAudioBookButton).getVisibility() == View.VISIBLE);
