@@ -12,7 +12,8 @@ readerStyle.textContent =
     'body.night{background:#121212;color:#ddd}' +
     '.page{min-height:100vh;box-sizing:border-box;padding:1em 0;border-bottom:1px solid #ccc}' +
     '.pageno{text-align:center;color:#888;font-size:.8em}' +
-    '.bookmark-label{display:block;color:#8e0000;font-size:.8em}' +
+    '.bookmark-label{display:block;color:#8e0000;font-size:.8em}body.night .bookmark-label{color:#ff8a80}' +
+    '.bookmark-label::before{content:attr(data-label)}' +
     '.highlight{background:#fff3b0}body.night .highlight{background:#4a4000}';
 document.head.appendChild(readerStyle);
 
@@ -91,7 +92,8 @@ function scrollToAnchor(id, ms, cb) {
     setTimeout(cb, ms);
 }
 
-// One label per bookmark name: showing a name again moves its label to the new anchor.
+// One label per bookmark name: showing a name again moves its label to the new anchor. The label's
+// text is drawn by CSS from data-label, so a selection across it does not carry it.
 function showBookmarkLabel(anchorId, name) {
     var labels = document.querySelectorAll('.bookmark-label');
     for (var i = 0; i < labels.length; i++) {
@@ -102,7 +104,7 @@ function showBookmarkLabel(anchorId, name) {
     var label = document.createElement('span');
     label.className = 'bookmark-label';
     label.dataset.name = name;
-    label.textContent = '\uD83D\uDD16 ' + name;
+    label.dataset.label = '\uD83D\uDD16 ' + name;
     target.parentNode.insertBefore(label, target);
 }
 
