@@ -98,7 +98,7 @@ public class BookMergedWebReadActivity extends LocaleAppCompatActivity {
      * first section reports, and while it is null updateActionBarTitle skips the paragraph-based
      * fihrist lookup.
      */
-    Map<String, String> currentSectionFihristPrgMapping;
+    volatile Map<String, String> currentSectionFihristPrgMapping;
     List<FihristItem> fihristList;
     Context mContext;
     public Book book;
@@ -1193,14 +1193,15 @@ public class BookMergedWebReadActivity extends LocaleAppCompatActivity {
 
         @android.webkit.JavascriptInterface
         public void receiveFihristPrgMapping(final String[] fihristPrgIdPairs) {
-            // A new map replaces the previous section's mapping. Each pair has the form
-            // fihristAnchor:::paragraphAnchor, and a pair without the separator throws
-            // ArrayIndexOutOfBoundsException.
-            currentSectionFihristPrgMapping = new HashMap<String, String>();
+            // A new map replaces the previous section's mapping once it is full, as the UI thread
+            // may be reading the field. Each pair has the form fihristAnchor:::paragraphAnchor,
+            // and a pair without the separator throws ArrayIndexOutOfBoundsException.
+            Map<String, String> mapping = new HashMap<String, String>();
             for (String pair : fihristPrgIdPairs) {
 
-                currentSectionFihristPrgMapping.put(TextUtils.split(pair, ":::")[0], TextUtils.split(pair, ":::")[1]);
+                mapping.put(TextUtils.split(pair, ":::")[0], TextUtils.split(pair, ":::")[1]);
             }
+            currentSectionFihristPrgMapping = mapping;
 
         }
 
@@ -1263,7 +1264,7 @@ public class BookMergedWebReadActivity extends LocaleAppCompatActivity {
         public boolean onScale(ScaleGestureDetector detector) {
             onScaling = true;
             // The detector's factor is relative to the previous event, so multiplying accumulates
-            // the total scale across gestures.
+            // the scale over the gesture, from the zoom at which it began.
             mScaleFactor *= detector.getScaleFactor();
             // Don't let the object get too small or too large.
             mScaleFactor = Math.max(0.3f, Math.min(mScaleFactor, 4.0f));
@@ -1278,7 +1279,9 @@ public class BookMergedWebReadActivity extends LocaleAppCompatActivity {
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            // Each gesture measures its 10 percent steps from the scale at which it began.
+            // Each gesture starts from the zoom in use, which may be stored or set by the slider,
+            // and measures its 10 percent steps from there.
+            mScaleFactor = currentZoom / 100f;
             startScale = mScaleFactor;
             return true;
         }

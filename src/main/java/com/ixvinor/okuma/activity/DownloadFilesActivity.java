@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.ixvinor.okuma.Observer;
@@ -32,7 +33,6 @@ import com.ixvinor.okuma.service.BooksService;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -137,8 +137,8 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
         args.putString("bookName", BooksService.getInstance().getBookNameByCommonId(commonBookId));
         audioBookLanguagesDialogFragment.setArguments(args);
 
-        // The dialog is added to the observer list on every call and is never removed here, so
-        // repeated openings keep adding observers.
+        // The dialog registers itself too, and registerObserver keeps one entry; the dialog
+        // removes itself when it is detached, so closed dialogs are not notified.
         registerObserver(audioBookLanguagesDialogFragment);
         audioBookLanguagesDialogFragment.show(getSupportFragmentManager(), "AudioBookLanguagesDialogFragment");
     }
@@ -213,7 +213,7 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
          */
         private int countFilesDownloaded = 0;
 
-        private boolean canceled = false;
+        private volatile boolean canceled = false;
 
         private boolean downloadOnSDCard;
 
@@ -248,6 +248,8 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
 
             String checkpointsFilename = "";
             for (AudioBook audioBook : audioBooks) {
+                // A cancel also skips the books after the current one.
+                if (canceled) break;
                 try {
                     //delete previous files if any
                     if (downloadOnSDCard) {
@@ -270,6 +272,7 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
                         }
                         if (folderPath == null) {
                             folderPath = AudioBookFilesService.getAudioBookFolderPath(meta.getUniqueBookId(), downloadOnSDCard);
+                            folder = folderPath;
                         }
                         // Files already present are skipped, but the index still advances, so
                         // later parts keep the right metaList position.
@@ -313,13 +316,15 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
             }
 
 
-            // The folder field is set only inside downloadProcess. If every file already existed,
-            // this message shows null.
+            // The folder field is set for each book, so the message names a folder even when every
+            // file already existed.
             return getString(R.string.downloaded) + ": " + folder;
         }
 
         private void downloadProcess(String filename, String downloadLink, String foldertemp) throws MalformedURLException, IOException, SocketTimeoutException {
             Log.d("DOWNLOAD", filename + " / " + downloadLink + " / " + foldertemp);
+            // After a cancel, no further part is requested and no temp file is made.
+            if (canceled) return;
             File baseDir = new File(foldertemp);
             // Both the final and the temp names must resolve inside the target folder. A name such
             // as "../x" changes the canonical path and is rejected before any network access.
@@ -330,6 +335,7 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
             URL url = new URL(downloadLink);
             URLConnection connection = url.openConnection();
             connection.setConnectTimeout(8000);
+            connection.setReadTimeout(30000);
             connection.connect();
             int fileLength = connection.getContentLength();
 
@@ -338,9 +344,9 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
             if (fileLength < 1000) {
                 fileLength = metaList.get(countFilesDownloaded).getFilesizeKB() * 1024;
             }
-            // A second connection is opened through url.openStream(). The first connection is used
-            // only to read the content length.
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            // The body is read from the same connection, so a stalled server ends the read with
+            // the timeout.
+            InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
             folder = foldertemp;
             File dir = new File(folder);
             if (!dir.exists()) {
@@ -350,29 +356,33 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
             File tempfile = new File(folder + filename + "_TEMP");
 
             OutputStream output = new FileOutputStream(tempfile);
-
-            byte data[] = new byte[1024];
-            long total = 0;
-            int count;
-            // The cancel flag is checked before each 1 KB read, so a cancel stops the loop within
-            // one chunk.
-            while (!canceled && (count = input.read(data)) != -1) {
-                total += count;
-                // Progress is a percentage computed in long. For example, 524288 of 2097152 bytes
-                // gives 25. If the real size exceeds the fallback size, the value can pass 100.
-                int progress = (int) ((total * 100) / fileLength);
-                publishProgress((int) progress);
-                Log.d(TAG, "Progress: " + progress);
-                output.write(data, 0, count);
+            try {
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+                // The cancel flag is checked before each 1 KB read, so a cancel stops the loop
+                // within one chunk.
+                while (!canceled && (count = input.read(data)) != -1) {
+                    total += count;
+                    // Progress is a percentage computed in long. For example, 524288 of 2097152
+                    // bytes gives 25. If the real size exceeds the fallback size, the value can
+                    // pass 100.
+                    int progress = (int) ((total * 100) / fileLength);
+                    publishProgress((int) progress);
+                    Log.d(TAG, "Progress: " + progress);
+                    output.write(data, 0, count);
+                }
+                output.flush();
+                if (!canceled) {
+                    // The return value of renameTo is ignored. After a cancel, the _TEMP file is
+                    // left on disk.
+                    tempfile.renameTo(new File(folder + filename));
+                }
+            } finally {
+                // Closed on every path, a failed read or write too.
+                output.close();
+                input.close();
             }
-            output.flush();
-            if (!canceled) {
-                // The return value of renameTo is ignored. After a cancel, the _TEMP file is left
-                // on disk.
-                tempfile.renameTo(new File(folder + filename));
-            }
-            output.close();
-            input.close();
 
         }
 
@@ -491,6 +501,14 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
                 Log.e("Error: ", msg2.getMessage());
 
                 return CONNECTION_ERROR;
+            } finally {
+                // Closed on every path, an error or a timeout too.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    Log.e("Error: ", e.getMessage());
+                }
             }
         }
 
@@ -513,6 +531,10 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
 
                 parseAudioBookMeta();
             }
+            // Only parseAudioBookMeta reads the temp file, so it is deleted once that is done.
+            if (tempFile != null) {
+                tempFile.delete();
+            }
 
         }
 
@@ -522,11 +544,14 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
 
                     Gson gson = new Gson();
 
-                    Map<String, List<AudioBookDownloadMeta>> map = gson.fromJson(
-                            new JsonReader(new FileReader(tempFile)),
-                            new TypeToken<Map<String, List<AudioBookDownloadMeta>>>() {
-                            }.getType()
-                    );
+                    Map<String, List<AudioBookDownloadMeta>> map;
+                    try (JsonReader jsonReader = new JsonReader(new FileReader(tempFile))) {
+                        map = gson.fromJson(
+                                jsonReader,
+                                new TypeToken<Map<String, List<AudioBookDownloadMeta>>>() {
+                                }.getType()
+                        );
+                    }
 
                     AudioBook audioBook;
                     // Keys whose book is unknown to BooksService are dropped, so every audioBooks
@@ -539,7 +564,7 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
                     }
                     for (List<AudioBookDownloadMeta> downloadMetaList : map.values()) {
                         // Each list is matched to its book through its first entry's unique id, so
-                        // an empty list would throw here.
+                        // an empty list throws here and the list is shown as a connection error.
                         String bookId = downloadMetaList.get(0).getUniqueBookId();
                         for (AudioBook book : audioBooks) {
                             if (book.getUniqueBookId().equals(bookId)) {
@@ -601,8 +626,12 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
                     audioBookNamesRVAdapter.notifyDataSetChanged();
                 }
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Toast.makeText(getApplicationContext(), "Dosyalar bulunamadi: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            } catch (JsonParseException | IndexOutOfBoundsException | NullPointerException e) {
+                // A page that is not the JSON list (an empty one gives a null map) or a book with
+                // no parts is a wrong answer from the host, shown as the connection error.
+                showConnectionErrorAlertMessage();
             }
 
         }
@@ -629,7 +658,9 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
         if (observers == null) {
             observers = new ArrayList<>();
         }
-        observers.add(observer);
+        if (!observers.contains(observer)) {
+            observers.add(observer);
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.ixvinor.okuma.adapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ public class AudioBookLanguagesRVAdapter extends RecyclerView.Adapter<AudioBookL
 
     public static class BookViewHolder extends RecyclerView.ViewHolder {
         CardView cv;
+        ColorStateList cardColor;
         TextView bookLang;
         TextView bookDetail;
         TextView bookFound;
@@ -48,6 +50,7 @@ public class AudioBookLanguagesRVAdapter extends RecyclerView.Adapter<AudioBookL
         public BookViewHolder(View itemView) {
             super(itemView);
             cv = (CardView) itemView.findViewById(R.id.audioBookCV);
+            cardColor = cv.getCardBackgroundColor();
             bookLang = (TextView) itemView.findViewById(R.id.audioBookLangTV);
             bookDetail = (TextView) itemView.findViewById(R.id.audioBookDetailsTV);
             bookFound = (TextView) itemView.findViewById(R.id.audioBookFoundTV);
@@ -88,11 +91,13 @@ public class AudioBookLanguagesRVAdapter extends RecyclerView.Adapter<AudioBookL
 
         final AudioBook ab = audioBookList.get(i);
 
-        // There is no else branch resetting the colour, so a recycled holder can keep the
-        // highlight on another row.
+        // Every other row takes the card's own colour back, so a recycled holder drops the
+        // highlight.
         if (this.isAudioBookFound() && i == 0) {
             // highlight the first card when an audio book was found
             bookViewHolder.cv.setCardBackgroundColor(context.getResources().getColor(R.color.ixvinorBackgroundColor));
+        } else {
+            bookViewHolder.cv.setCardBackgroundColor(bookViewHolder.cardColor);
         }
         bookViewHolder.bookLang.setText(Utils.getLangName(ab.getLangCode(), context));
         bookViewHolder.bookDetail.setText(ab.getTotalDownloadSizeDisplay());

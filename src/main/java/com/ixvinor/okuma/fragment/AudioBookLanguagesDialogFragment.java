@@ -58,6 +58,13 @@ public class AudioBookLanguagesDialogFragment extends DialogFragment implements 
     }
 
     @Override
+    public void onDetach() {
+        // A closed dialog leaves the activity's observers, so later downloads no longer update it.
+        ((DownloadFilesActivity) getActivity()).removeObserver(this);
+        super.onDetach();
+    }
+
+    @Override
     public void onError(String errorString) {
 
     }

@@ -422,12 +422,10 @@ public final class AudioBookFilesService {
      * only IOException is caught.
      */
     public static List<AudioBookCheckpoint> getAudioBookCheckpointList(String uniqueBookId) {
-        JsonReader reader = null;
-
-        try {
-            reader = new JsonReader(
+        // The reader is closed on every path.
+        try (JsonReader reader = new JsonReader(
                     new FileReader(findAudioBookDirPath(uniqueBookId) + getAudiobookCheckpointsFilename(uniqueBookId))
-            );
+            )) {
             Gson gson = new Gson();
 
             List<AudioBookCheckpoint> audioBookCheckpointList =

@@ -35,11 +35,10 @@ public final class BookmarksService {
 		List<Bookmark> fihristBookmarks = new ArrayList<>();
 
 		AssetManager assetManager = App.getContext().getAssets();
-		BufferedReader reader;
 
-		try {
-			reader = new BufferedReader(new InputStreamReader(assetManager
-					.open("books/" + bookId + "/fihrist.txt"), "UTF-8"));
+		// The reader is closed on every path.
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager
+					.open("books/" + bookId + "/fihrist.txt"), "UTF-8"))) {
 
 			String mLine;
 			while ((mLine = reader.readLine()) != null) {

@@ -105,9 +105,9 @@ public class FihristService {
     public static List<FihristItem> getFihristList(String bookId) {
         List<FihristItem> fihristItemList = new ArrayList<>();
 
-        try {
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(App.getContext().getAssets().open("books/" + bookId + "/fihrist.txt"), "UTF-8"));
+        // The reader is closed on every path.
+        try (BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(App.getContext().getAssets().open("books/" + bookId + "/fihrist.txt"), "UTF-8"))) {
 
             String line;
             while ((line = reader.readLine()) != null) {

@@ -97,9 +97,9 @@ public class VecizeBgImageService implements Subject {
 
                 @Override
                 public void onFailure(Call<List<VecizeBackground>> call, Throwable t) {
-                    // Failures are only logged; sendErrorObservers is not called, so observers are
-                    // never told of the error.
+                    // Observers are told of the failure, not only the log.
                     Log.d(LOG_TAG, "getAllVecizeBackgroundsFeyyaz onFailure " + t.getMessage());
+                    sendErrorObservers(t.getMessage());
                 }
             });
         }

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -151,6 +154,39 @@ public class BookMergedWebReadActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("changeNightMode(true);", web(a).getLastEvaluatedJavascript());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void aSlightOutwardPinchGrowsTheStoredZoom() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication()
+                .getString(R.string.shared_preferences), 0).edit().putInt("textZoomPreference", 160).commit();
+        BookMergedWebReadActivity a = open("ramazan").get();
+        WebView view = a.findViewById(R.id.mergedWebView);
+        assertEquals(160, view.getSettings().getTextZoom());
+        // Two fingers 400 px apart: spread to 440 px the pinch begins, and 12 percent more follows.
+        long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, 400);
+        touch(view, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 400);
+        touch(view, down, MotionEvent.ACTION_MOVE, 440);
+        touch(view, down, MotionEvent.ACTION_MOVE, 493);
+        assertEquals(179, view.getSettings().getTextZoom());
+    }
+
+    /** One event of a two-finger pinch, the fingers span px apart on a line. */
+    static void touch(View view, long down, int action, float span) {
+        int count = action == MotionEvent.ACTION_DOWN ? 1 : 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = 500 + (i == 0 ? -span : span) / 2;
+            at[i].y = 500;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, ids, at,
+                0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class DownloadFilesActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             if (exchange.getRequestURI().getPath().equals(heldPath)) {
-                try { release.await(15, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new RuntimeException(e); }
+                try { release.await(60, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new RuntimeException(e); }
             }
             byte[] body = files.get(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
@@ -170,6 +170,25 @@ public class DownloadFilesActivityTest {
     }
 
     @Test
+    public void aStalledPartEndsTheDownloadWithTheConnectionError() {
+        heldPath = "/ramazan_1.mp3";
+        DownloadFilesActivity activity = start("ramazan_FA");
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AudioBookLanguagesDialogFragment") != null);
+        languageRow(activity).findViewById(R.id.downloadAudioBookButton).performClick();
+        // The host does not answer, and the read gives up after its timeout.
+        assertErrorDialogClosesTheScreen(activity, activity.getString(R.string.connectionerror));
+    }
+
+    @Test
+    public void aMetaListThatIsNotJsonOrHasABookWithoutPartsShowsTheConnectionError() {
+        for (String meta : new String[]{"<html><body>Quota exceeded</body></html>", "{\"ramazan_FA\":[]}"}) {
+            files.put("/meta.json", meta.getBytes(StandardCharsets.UTF_8));
+            DownloadFilesActivity activity = start(null);
+            assertErrorDialogClosesTheScreen(activity, activity.getString(R.string.connectionerror));
+        }
+    }
+
+    @Test
     public void aBookWithoutAudioOffersContact() {
         DownloadFilesActivity activity = start("asamusa_FA");
         waitFor(() -> latestDialog() != null);
@@ -219,7 +238,7 @@ public class DownloadFilesActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 45000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
