@@ -320,8 +320,8 @@ public final class AudioBookFilesService {
      * @return List of SdCard paths
      */
     public static List<String> getSdCardPaths(final Context context, final boolean includeInnerSdCard) {
-        // Index 0 is the primary storage's cache dir; higher indexes are secondary volumes and can
-        // be null when unmounted.
+        // Index 0 is the primary storage's cache dir; any index can be null when unmounted. A
+        // missing primary is listed by its storage root, so index 0 stays the inner storage.
         final File[] externalCacheDirs = ContextCompat.getExternalCacheDirs(context);
 
         if (externalCacheDirs == null || externalCacheDirs.length == 0)
@@ -346,7 +346,8 @@ public final class AudioBookFilesService {
 
         final List<String> sdCardPaths = new ArrayList<>();
         if (includeInnerSdCard || externalCacheDirs.length == 1) {
-            sdCardPaths.add(getRootOfInnerSdCardFolder(externalCacheDirs[0]));
+            sdCardPaths.add(externalCacheDirs[0] != null ? getRootOfInnerSdCardFolder(externalCacheDirs[0])
+                    : Environment.getExternalStorageDirectory().getAbsolutePath());
         }
 
         for (int i = 1; i < externalCacheDirs.length; ++i) {
