@@ -346,8 +346,7 @@ public final class AudioBookFilesService {
 
         final List<String> sdCardPaths = new ArrayList<>();
         if (includeInnerSdCard || externalCacheDirs.length == 1) {
-            sdCardPaths.add(externalCacheDirs[0] != null ? getRootOfInnerSdCardFolder(externalCacheDirs[0])
-                    : Environment.getExternalStorageDirectory().getAbsolutePath());
+            sdCardPaths.add(getRootOfInnerSdCardFolder(externalCacheDirs[0]));
         }
 
         for (int i = 1; i < externalCacheDirs.length; ++i) {
@@ -369,7 +368,7 @@ public final class AudioBookFilesService {
     // Method to get the root path of inner SDCard
     private static String getRootOfInnerSdCardFolder(File file) {
         if (file == null)
-            return null;
+            return Environment.getExternalStorageDirectory().getAbsolutePath();
         final long totalSpace = file.getTotalSpace();
         // Climbs while parents report the same total space, stopping at the highest folder on the
         // same volume.
