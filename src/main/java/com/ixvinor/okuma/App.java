@@ -24,8 +24,8 @@ public class App extends MultiDexApplication {
         context = this;
     }
 
-    public static void setContext(Context context2) {
-        context = context2;
+    public static void setContext(Context context) {
+        App.context = context;
     }
 
     public static Context getContext() {
@@ -42,7 +42,7 @@ public class App extends MultiDexApplication {
         super.onConfigurationChanged(newConfig);
     }
 
-    public void setLocale(String lang, Context context2) {
+    public void setLocale(String lang, Context context) {
         // Only "tr", "en" and "ar" are accepted, in lower case; any other value, including "fa",
         // throws. A null lang throws NullPointerException.
         if (lang.equals("tr") || lang.equals("en") || lang.equals("ar")) {
@@ -52,7 +52,7 @@ public class App extends MultiDexApplication {
             Configuration conf = res.getConfiguration();
             conf.locale = myLocale;
             // Changes the shared application Resources in place, so later lookups through this App
-            // see the new locale; the context2 argument is not used.
+            // see the new locale; the context argument is not used.
             res.updateConfiguration(conf, dm);
             return;
         }

@@ -10,5 +10,5 @@ public interface Subject {
 
     void removeObserver(Observer observer);
 
-    void sendErrorObservers(String str);
+    void sendErrorObservers(String message);
 }

@@ -70,15 +70,15 @@ public final class Utils {
             return context.createConfigurationContext(conf).getText(resourceId).toString();
         }
         Resources resources = context.getResources();
-        Configuration conf2 = resources.getConfiguration();
-        Locale savedLocale = conf2.locale;
-        conf2.locale = requestedLocale;
+        Configuration conf = resources.getConfiguration();
+        Locale savedLocale = conf.locale;
+        conf.locale = requestedLocale;
         // Older path mutates the shared Configuration, then restores the saved locale; if
         // getString throws, the restore never runs and the temporary locale stays applied.
-        resources.updateConfiguration(conf2, null);
+        resources.updateConfiguration(conf, null);
         String result = resources.getString(resourceId);
-        conf2.locale = savedLocale;
-        resources.updateConfiguration(conf2, null);
+        conf.locale = savedLocale;
+        resources.updateConfiguration(conf, null);
         return result;
     }
 
@@ -206,10 +206,10 @@ public final class Utils {
     public static String normalizeWord(String text, String lang) {
         // Circumflex vowels are folded to plain lower-case letters and apostrophes dropped before
         // per-character mapping, so searches ignore these marks.
-        String text2 = text.replace("î", "i").replace("Î", "i").replace("Û", "u").replace("û", "u").replace("â", "a").replace("Â", "a").replace("'", "").replace("’", "");
+        String foldedText = text.replace("î", "i").replace("Î", "i").replace("Û", "u").replace("û", "u").replace("â", "a").replace("Â", "a").replace("'", "").replace("’", "");
         StringBuilder stringBuilder = new StringBuilder();
-        for (int i = 0; i < text2.length(); i++) {
-            stringBuilder.append(toAutoUnicode(text2.charAt(i)));
+        for (int i = 0; i < foldedText.length(); i++) {
+            stringBuilder.append(toAutoUnicode(foldedText.charAt(i)));
         }
         String retVal = stringBuilder.toString();
         // Only "EN" uses a fixed English locale for lower-casing; every other lang, including the

@@ -839,14 +839,14 @@ public class BookMergedWebReadActivity extends LocaleAppCompatActivity {
 
 
     // Builds a menu title that shows the drawable in front of the given text
-    private CharSequence menuIconWithText(Drawable r, String title) {
+    private CharSequence menuIconWithText(Drawable icon, String title) {
 
         // An ImageSpan draws its drawable within its bounds, so they are set to the intrinsic
         // size. The icon replaces the first of the two leading spaces, and the second leaves a gap
         // before the title.
-        r.setBounds(0, 0, r.getIntrinsicWidth(), r.getIntrinsicHeight());
+        icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
         SpannableString sb = new SpannableString("  " + title);
-        ImageSpan imageSpan = new ImageSpan(r, ImageSpan.ALIGN_BOTTOM);
+        ImageSpan imageSpan = new ImageSpan(icon, ImageSpan.ALIGN_BOTTOM);
         sb.setSpan(imageSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sb;
     }
@@ -877,9 +877,9 @@ public class BookMergedWebReadActivity extends LocaleAppCompatActivity {
             raw = raw.substring(1, raw.lastIndexOf("\""));
             String langCodeRaw = raw.substring(0, raw.indexOf("%%%"));
             String rawActiveParagraphText = raw.substring(raw.indexOf("%%%") + 3);
-            String lallCode = null;
+            String langCode = null;
             if (Utils.isLangSupported(langCodeRaw)) {
-                lallCode = langCodeRaw;
+                langCode = langCodeRaw;
             }
             String loadedActiveParagraphText = rawActiveParagraphText
                     .replace("\\n\\n", " ")
@@ -887,7 +887,7 @@ public class BookMergedWebReadActivity extends LocaleAppCompatActivity {
                     .replace("\\", "")
                     .trim();
             if (loadedActiveParagraphText.length() != 0 && !loadedActiveParagraphText.equals("null")) {
-                listener.onSelectionRetrieved(loadedActiveParagraphText, lallCode);
+                listener.onSelectionRetrieved(loadedActiveParagraphText, langCode);
             }
         };
         evalJS(webView, "getSelectionTextAndItsLangCode();", callback);

@@ -299,13 +299,13 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
                                 checkpointsUrl,
                                 folderPath);
                     }
-                } catch (SocketTimeoutException msg) {
+                } catch (SocketTimeoutException e) {
 
                     // Any failure ends the whole task at once, so the remaining books in the array
                     // are not attempted.
                     return CONNECTION_ERROR;
-                } catch (MalformedURLException msg2) {
-                    Log.e("MalformedURLException:", msg2.getMessage());
+                } catch (MalformedURLException e) {
+                    Log.e("MalformedURLException:", e.getMessage());
 
                     return CONNECTION_ERROR;
                 } catch (IOException e) {
@@ -463,7 +463,7 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
         }
 
         @Override
-        protected String doInBackground(String... p1) {
+        protected String doInBackground(String... params) {
             InputStream input = null;
             OutputStream output = null;
             try {
@@ -494,11 +494,11 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
                 input.close();
 
                 return tempFile.getPath();
-            } catch (SocketTimeoutException msg) {
+            } catch (SocketTimeoutException e) {
 
                 return CONNECTION_ERROR;
-            } catch (Exception msg2) {
-                Log.e("Error: ", msg2.getMessage());
+            } catch (Exception e) {
+                Log.e("Error: ", e.getMessage());
 
                 return CONNECTION_ERROR;
             } finally {

@@ -45,8 +45,8 @@ public class ReadingRightMenuFragment extends Fragment {
 
         // Passes the current page number to the contents dialog, so its slider and highlight open
         // at the page being read.
-        CardView fihistCV = view.findViewById(R.id.readingmenu_fihrist);
-        fihistCV.setOnClickListener(new View.OnClickListener() {
+        CardView fihristCV = view.findViewById(R.id.readingmenu_fihrist);
+        fihristCV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each action closes the slide menu first, before opening a dialog or changing the
