@@ -30,6 +30,6 @@ public class LollipopFixedWebView extends WebView {
     private static Context getFixedContext(Context context) {
         // Only API 21 and 22 get a fresh empty Configuration context; every other level passes the
         // caller's context through unchanged.
-        return (Build.VERSION.SDK_INT < 21 || Build.VERSION.SDK_INT >= 23) ? context : context.createConfigurationContext(new Configuration());
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? context : context.createConfigurationContext(new Configuration());
     }
 }

@@ -64,7 +64,7 @@ public final class Utils {
     public static String getLocaleStringResource(Locale requestedLocale, int resourceId, Context context) {
         // From API 17 a separate configuration context is built, leaving the app's Resources
         // untouched.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Configuration conf = new Configuration(context.getResources().getConfiguration());
             conf.setLocale(requestedLocale);
             return context.createConfigurationContext(conf).getText(resourceId).toString();
@@ -83,13 +83,13 @@ public final class Utils {
     }
 
     public static void sendMailIntent(Activity ctx) {
-        Intent selectorIntent = new Intent("android.intent.action.SENDTO");
+        Intent selectorIntent = new Intent(Intent.ACTION_SENDTO);
         selectorIntent.setData(Uri.parse("mailto:"));
-        Intent emailIntent = new Intent("android.intent.action.SEND");
-        emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@app-support.example"});
-        emailIntent.putExtra("android.intent.extra.SUBJECT", ctx.getString(R.string.istektavsiye_title));
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@app-support.example"});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.istektavsiye_title));
         // Blank lines leave room for the user's message above the device details.
-        emailIntent.putExtra("android.intent.extra.TEXT", "\n\n\n\n\n\n\n\n\n\n\n\n\n" + getDeviceSpecs());
+        emailIntent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n\n\n\n\n\n\n\n\n\n" + getDeviceSpecs());
         // The SENDTO mailto selector limits the chooser to mail apps while the SEND intent still
         // carries address, subject and body.
         emailIntent.setSelector(selectorIntent);
@@ -101,7 +101,7 @@ public final class Utils {
     }
 
     public static String getDeviceSpecs() {
-        return "{App_1.2.1_13" + " / " + Build.MANUFACTURER + " / " + Build.MODEL + " / " + Build.BRAND + " / " + Build.PRODUCT + " / " + ("Android:" + Build.VERSION.RELEASE) + " / " + ("SDK " + Build.VERSION.SDK_INT) + "}";
+        return "{App_" + BuildConfig.VERSION_NAME + "_" + BuildConfig.VERSION_CODE + " / " + Build.MANUFACTURER + " / " + Build.MODEL + " / " + Build.BRAND + " / " + Build.PRODUCT + " / " + ("Android:" + Build.VERSION.RELEASE) + " / " + ("SDK " + Build.VERSION.SDK_INT) + "}";
     }
 
     public static boolean isLangSupported(String lang) {
@@ -152,15 +152,15 @@ public final class Utils {
     }
 
     public static void shareTextIntent(String text, Activity ctx) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.SUBJECT", ctx.getString(R.string.vecizeler));
-        intent.putExtra("android.intent.extra.TEXT", text);
+        intent.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.vecizeler));
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         ctx.startActivity(Intent.createChooser(intent, ctx.getString(R.string.metinPaylas)));
     }
 
     public static void copyClipboard(String text, Activity ctx) {
-        ((ClipboardManager) ctx.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(ctx.getString(R.string.vecizeler), text));
+        ((ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(ctx.getString(R.string.vecizeler), text));
         // Only LocaleAppCompatActivity can show the confirmation snackbar; other activities copy
         // silently.
         if (ctx instanceof LocaleAppCompatActivity) {
@@ -170,29 +170,29 @@ public final class Utils {
 
     public static boolean isSDCardPresent() {
         String state = Environment.getExternalStorageState();
-        if (state.equals("mounted")) {
+        if (state.equals(Environment.MEDIA_MOUNTED)) {
             return true;
         }
         return false;
     }
 
     private boolean isNetworkAvailable() {
-        ConnectivityManager manager = (ConnectivityManager) App.getContext().getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     public static String getScreenSizeName(Context context) {
-        // Masks the low four bits, the screen size field of screenLayout; 0 (undefined) or any
-        // other value gives "undefined".
-        switch (context.getResources().getConfiguration().screenLayout & 15) {
-            case 1:
+        // Masks the screen size field of screenLayout; SCREENLAYOUT_SIZE_UNDEFINED or any other
+        // value gives "undefined".
+        switch (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
+            case Configuration.SCREENLAYOUT_SIZE_SMALL:
                 return "small";
-            case 2:
+            case Configuration.SCREENLAYOUT_SIZE_NORMAL:
                 return "normal";
-            case 3:
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 return "large";
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 return "xlarge";
             default:
                 return "undefined";

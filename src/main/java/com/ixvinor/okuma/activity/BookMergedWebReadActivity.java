@@ -271,9 +271,9 @@ public class BookMergedWebReadActivity extends LocaleAppCompatActivity {
         mainSML.setAllowTogging(false);
         // the menu slides in from the left for RTL languages, from the right otherwise
         if (isAppLangRTL) {
-            mainSML.setSlideMode(1001);
+            mainSML.setSlideMode(SlideMenuLayout.SLIDE_MODE_LEFT);
         } else {
-            mainSML.setSlideMode(1002);
+            mainSML.setSlideMode(SlideMenuLayout.SLIDE_MODE_RIGHT);
         }
         // Reapplies fullscreen after a recreation, since isFullscreen was restored from the
         // bundle.
@@ -327,7 +327,7 @@ public class BookMergedWebReadActivity extends LocaleAppCompatActivity {
     protected void onResume() {
         // Fullscreen flags are reapplied on every resume because the system can restore the status
         // bar while the activity is in the background.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             //Fullscreen if android version is lower then 4.1
         } else {
@@ -667,7 +667,7 @@ public class BookMergedWebReadActivity extends LocaleAppCompatActivity {
     public void addBookmarkViewToWebViews(Bookmark bookmark) {
         String name = bookmark.getName();
         // Bookmarks named LAST_READ_LABEL get no visible label.
-        if (!bookmark.getName().equals("LAST_READ_LABEL")) {
+        if (!bookmark.getName().equals(BookmarksService.LAST_READ_LABEL)) {
             String bm = "showBookmarkLabel('" + bookmark.getAnchorId() + "', '" + escapeJsString(name) + "');\n";
             evalJS(webView, bm, null);
         }
@@ -682,7 +682,7 @@ public class BookMergedWebReadActivity extends LocaleAppCompatActivity {
             String bookmarksScript = "";
             for (Bookmark bookmark : bookmarks) {
                 String name = bookmark.getName();
-                if (!bookmark.getName().equals("LAST_READ_LABEL")) {
+                if (!bookmark.getName().equals(BookmarksService.LAST_READ_LABEL)) {
                     String bm = "showBookmarkLabel('" + bookmark.getAnchorId() + "', '" + escapeJsString(name) + "');\n";
                     bookmarksScript += bm;
                 }
@@ -967,7 +967,7 @@ public class BookMergedWebReadActivity extends LocaleAppCompatActivity {
                         });
                 // The dismiss listener needs API 17. Below that, only the cancel listener clears
                 // the visibility flag.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {

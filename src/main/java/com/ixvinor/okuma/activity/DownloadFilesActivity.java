@@ -55,7 +55,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * in the background. It notifies registered observers when a download finishes without cancel or
  * error.
  */
-public class DownloadFilesActivity extends LocaleAppCompatActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks, Subject {
+public class DownloadFilesActivity extends LocaleAppCompatActivity implements EasyPermissions.PermissionCallbacks, Subject {
 
     private static final String TAG = DownloadFilesActivity.class.getSimpleName();
 
@@ -609,7 +609,7 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements pu
                                         public void onClick(DialogInterface dialog, int which) {
                                             Intent Email = new Intent(Intent.ACTION_SENDTO,
                                                     Uri.fromParts("mailto", "feedback@mail.example", null));
-                                            Email.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.istektavsiye_title));
+                                            Email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.istektavsiye_title));
                                             startActivity(Intent.createChooser(Email, "Email servisi seçin:"));
                                         }
                                     })

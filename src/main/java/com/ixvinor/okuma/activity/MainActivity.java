@@ -277,7 +277,7 @@ This Activity is the main parent activity of the app.
                 // Written on every selection, the language in use too, so the language dialog does
                 // not appear at launch once a language has been chosen.
                 editor.putBoolean("dontShowChooseLang_V3", true);
-                editor.putString("appLanguage", langShortCode);
+                editor.putString(LocaleHelper.SELECTED_LANGUAGE, langShortCode);
                 editor.apply();
 
                 // if it is selected before, there is nothing to change

@@ -103,7 +103,7 @@ public class FihristDialogFragment extends DialogFragment {
 
         // Below API 16 fullscreen is a window flag; from 16 on it goes through the decor view's
         // system UI visibility.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
