@@ -417,7 +417,6 @@ public class BookMergedWebReadActivity extends LocaleAppCompatActivity {
 
             @Override
             public void onUpOrCancelMotionEvent(ScrollState scrollState) {
-                ActionBar ab = getSupportActionBar();
             }
         });
 

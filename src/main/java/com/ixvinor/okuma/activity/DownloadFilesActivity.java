@@ -368,7 +368,7 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements Ea
                     // bytes gives 25. If the real size exceeds the fallback size, the value can
                     // pass 100.
                     int progress = (int) ((total * 100) / fileLength);
-                    publishProgress((int) progress);
+                    publishProgress(progress);
                     Log.d(TAG, "Progress: " + progress);
                     output.write(data, 0, count);
                 }
@@ -395,7 +395,7 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements Ea
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
-            progressDialog.setProgress((progress[0]));
+            progressDialog.setProgress(progress[0]);
 
             // This method already runs on the UI thread. The message shows the current part
             // number, starting at 1, out of the total.
@@ -485,7 +485,7 @@ public class DownloadFilesActivity extends LocaleAppCompatActivity implements Ea
                     // If the server sends no content length, fileLength is -1 and the percentage
                     // becomes negative. These values are only published and logged.
                     int progress = (int) (total * 100 / fileLength);
-                    publishProgress((int) progress);
+                    publishProgress(progress);
                     Log.d(TAG, "Progress: " + progress);
                     output.write(data, 0, count);
                 }

@@ -117,7 +117,7 @@ public class AudioBookLanguagesRVAdapter extends RecyclerView.Adapter<AudioBookL
             });
 
             bookViewHolder.downloadButton.setCompoundDrawablesWithIntrinsicBounds(
-                    AppCompatResources.getDrawable(((DownloadFilesActivity) context), R.drawable.download),
+                    AppCompatResources.getDrawable(context, R.drawable.download),
                     null,
                     null,
                     null);
@@ -152,7 +152,7 @@ public class AudioBookLanguagesRVAdapter extends RecyclerView.Adapter<AudioBookL
             });
 
             bookViewHolder.deleteButton.setCompoundDrawablesWithIntrinsicBounds(
-                    AppCompatResources.getDrawable(((DownloadFilesActivity)context), R.drawable.delete),
+                    AppCompatResources.getDrawable(context, R.drawable.delete),
                     null,
                     null,
                     null);

@@ -149,7 +149,7 @@ public class FihristDialogFragment extends DialogFragment {
      * the root itself.
      */
     public void highlightFihristRecursive(int pageNumber) {
-        highlightNode((TreeNode) fihristRoot.getChildren().get(0), pageNumber);
+        highlightNode(fihristRoot.getChildren().get(0), pageNumber);
     }
 
     /**
@@ -162,7 +162,7 @@ public class FihristDialogFragment extends DialogFragment {
     private void highlightNode(TreeNode rootNode, int pageNumber) {
         int size = rootNode.getChildren().size();
         for (int i = size; i > 0; i--) {
-            TreeNode childNode = (TreeNode) rootNode.getChildren().get(i - 1);
+            TreeNode childNode = rootNode.getChildren().get(i - 1);
             FihristItem fihristItem = (FihristItem) childNode.getValue();
             if (fihristItem.getPageNumber() > pageNumber) {
                 highlightNode(childNode, pageNumber);

@@ -27,9 +27,8 @@ public class Book {
         this.pageCount = pageCount;
         this.sectionOffset = sectionOffset;
         // Integer division, then plus one: 25 pages with offset 10 gives (24/10)+1 = 3 sections.
-        // An offset of 0 throws ArithmeticException, and Math.floor has no effect on an int
-        // result.
-        this.totalSections = (int) Math.floor((pageCount - 1) / this.sectionOffset) + 1;
+        // An offset of 0 throws ArithmeticException.
+        this.totalSections = (pageCount - 1) / this.sectionOffset + 1;
         this.isNew = isNew;
         this.defaultPage = defaultPage;
 

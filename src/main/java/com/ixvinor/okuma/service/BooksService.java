@@ -38,12 +38,6 @@ public class BooksService {
         smallBooks = new ArrayList<>();
         bigBooks = new ArrayList<>();
 
-        // These three lists replace the ones created just above, so the first three assignments
-        // have no lasting effect.
-        allBooks = new ArrayList<>();
-        smallBooks = new ArrayList<>();
-        bigBooks = new ArrayList<>();
-
         // Insertion order is the order the lists are returned in, and the first match wins in
         // getBook and getBookNameByCommonId.
         Book book = new Book("asamusa", "FA", "asamusa", R.drawable.frs_asamusa_new_k, 328, 5, false, 7);
